@@ -30,13 +30,14 @@ class HotspotExample {
 }
 
 private val wifiManager get() = getApplication().getSystemService(WifiManager::class.java)!!
+private val shadow get() = Shadow.extract<ShadowHotspotWifiManager>(wifiManager)
 
-fun device(ssid: String?, passphrase: String?, failure: Int? = null): ShadowHotspotWifiManager {
+fun device(ssid: String?, passphrase: String?, failure: Int? = null) {
 	val softAp = SoftApConfiguration.Builder()
 	if (!ssid.isNullOrEmpty()) softAp.setSsid(ssid)
 	if (!passphrase.isNullOrEmpty()) softAp.setPassphrase(passphrase, SoftApConfiguration.SECURITY_TYPE_WPA2_PSK)
 	wifiManager.setSoftApConfiguration(softAp.build())
-	return Shadow.extract<ShadowHotspotWifiManager>(wifiManager).apply { failureReason = failure }
+	shadow.failureReason = failure
 }
 
 fun play(vararg steps: String, context: Context? = getApplication()): List<String> {
@@ -52,7 +53,7 @@ fun play(vararg steps: String, context: Context? = getApplication()): List<Strin
 		override fun reject(exception: CodedException) { log("rejected", exception.code, exception.message) }
 	}
 	for (step in steps) {
-		if (step == "device-stop") Shadow.extract<ShadowHotspotWifiManager>(wifiManager).stopByDevice()
+		if (step == "device-stop") shadow.stopByDevice()
 		else definition.asyncFunctions.getValue("${step}LocalOnlyHotspot")(promise)
 		ShadowLooper.idleMainLooper()
 	}

@@ -41,8 +41,8 @@ fun extractNetworkDetails(
 	} else {
 		@Suppress("DEPRECATION")
 		val conf = reservation.wifiConfiguration ?: return null
-		val ssid = conf.SSID
-		val password = conf.preSharedKey
+		val ssid = conf.SSID ?: return null
+		val password = conf.preSharedKey ?: return null
 		// This path cannot report a security type.
 		return NetworkDetails(ssid, password, SecurityType.UNKNOWN)
 	}

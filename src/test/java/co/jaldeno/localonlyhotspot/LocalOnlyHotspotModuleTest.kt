@@ -51,7 +51,8 @@ class LocalOnlyHotspotModuleTest {
 
 	@Test
 	fun reservationWithoutDetailsIsClosed() {
-		for ((ssid, passphrase) in listOf("Cafe" to "", "*" to "secret123")) {
+		for ((sdk, ssid, passphrase) in listOf(Triple(35, "Cafe", ""), Triple(35, "*", "secret123"), Triple(29, "Cafe", ""))) {
+			setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
 			device(ssid, passphrase)
 			val lines = play("start", "device-stop").drop(1).map { it.substringBefore(" Bundle") }
 			assertEquals(listOf(rejected(NO_NETWORK_DETAILS), "event onFailedToStart"), lines)

@@ -25,7 +25,5 @@ class ModuleDefinition(build: ModuleDefinition.() -> Unit) {
 	fun Events(events: Array<String>) { this.events = events.toList() }
 	fun AsyncFunction(name: String, body: (Promise) -> Unit) { asyncFunctions[name] = body }
 
-	init {
-		build()
-	}
+	init { build() }
 }
