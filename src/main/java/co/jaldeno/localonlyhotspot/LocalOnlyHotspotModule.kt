@@ -53,12 +53,11 @@ class LocalOnlyHotspotModule : Module() {
 					return
 				}
 
-				val detailsBundle = details.toBundle()
 				Log.d(TAG, "Reporting hotspot started with SSID: ${details.ssid}")
 				// Stored before resolving, so a stop requested as soon as the promise settles
 				// finds the reservation.
 				this@LocalOnlyHotspotModule.reservation = reservation
-				promise.resolve(detailsBundle)
+				promise.resolve(details.toBundle())
 				HotspotModuleEvent.sendStarted(
 					this@LocalOnlyHotspotModule, details
 				)
@@ -75,8 +74,7 @@ class LocalOnlyHotspotModule : Module() {
 			// failed to start
 			override fun onFailed(reason: Int) {
 				Log.e(TAG, "LocalOnlyHotspot failed to start")
-				val errCode = HotspotErrorCode.fromLohsFailureReason(reason)
-				val err = HotspotException(errCode)
+				val err = HotspotException(HotspotErrorCode.fromLohsFailureReason(reason))
 				this@LocalOnlyHotspotModule.reservation = null
 				promise.reject(err)
 				HotspotModuleEvent.sendFailedToStart(
@@ -105,7 +103,7 @@ class LocalOnlyHotspotModule : Module() {
 		Log.i(TAG, "Stopping LocalOnlyHotspot")
 		r.close()
 		promise.resolve()
-		HotspotModuleEvent.sendCancelled(this@LocalOnlyHotspotModule)
+		HotspotModuleEvent.sendCancelled(this)
 	}
 
 	override fun definition() = ModuleDefinition {
